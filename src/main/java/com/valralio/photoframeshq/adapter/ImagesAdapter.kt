@@ -1,0 +1,80 @@
+package com.valralio.photoframeshq.adapter
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import com.c.a.c_2
+import com.valralio.photoframeshq.R
+import com.valralio.photoframeshq.interfaces.ImageClickListener
+import com.valralio.photoframeshq.model.NaiveUser
+import com.valralio.photoframeshq.text.TextData
+
+/**
+ * Shows NaiveUser items as images. The context must implement ImageClickListener, or the cast on
+ * the listener field throws ClassCastException when the adapter is built.
+ */
+class ImagesAdapter(private val mContext: Context, images: MutableList<NaiveUser>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private var images: MutableList<NaiveUser>? = images
+
+    // The hosting context receives the image clicks.
+    private val listener: ImageClickListener = mContext as ImageClickListener
+
+    companion object {
+        private val TAG = "ImagesAdapter"
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater: LayoutInflater = LayoutInflater.from(mContext)
+        // Passing the parent with attachToRoot false lets the XML layout params apply, while
+        // RecyclerView attaches the view itself.
+        return ImageViewHolder(inflater.inflate(R.layout.photo_collage_layout, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val images: NaiveUser? = images!![position]
+        val viewHolder = holder as ImageViewHolder
+        Log.e(TAG, "Morgan Images Pos : ${images!!.position}")
+        if (images != null) {
+            // The container is hidden for items that report visibility.
+            if (images.getVisibility()) {
+                viewHolder.container.visibility = View.GONE
+            } else {
+                viewHolder.container.visibility = View.VISIBLE
+            }
+            // The image is picked by the item's own position field, not the adapter position, so
+            // that field must be a valid index into TextData.imageList.
+            c_2.b(mContext).a(TextData.imageList[images.position])
+                    .a(com.c.a.g.e.a(true))
+                    .a(com.c.a.g.e.a(com.c.a.c.b.i.b))
+                    .a(com.c.a.c.d.c.c.c())
+                    .a(viewHolder.image)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        // A null list shows as empty.
+        return if (images == null) 0 else images!!.size
+    }
+
+    inner class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+        val image: ImageView = itemView.findViewById(R.id.imageForPhotoCollage) as ImageView
+        val container: RelativeLayout = itemView.findViewById(R.id.container_photo_collage) as RelativeLayout
+
+        init {
+            image.setOnClickListener(this)
+        }
+
+        override fun onClick(view: View) {
+            val mPosition: Int = adapterPosition
+            Log.e(TAG, "onClick: $mPosition")
+            // The listener gets both the list entry and its adapter position, so it can tell which
+            // row was tapped even when item positions differ.
+            listener.onImageClicked(images!![adapterPosition], adapterPosition)
+        }
+    }
+}
