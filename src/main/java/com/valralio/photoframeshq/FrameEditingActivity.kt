@@ -32,7 +32,8 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.d.b.e
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.valralio.photoframeshq.adapter.GalleryImagesAdapter
 import com.valralio.photoframeshq.adapter.StickerAdapter
 import com.valralio.photoframeshq.dialog.StickerView
@@ -149,9 +150,9 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         try {
             file = createImageFile()
         } catch (e: NullPointerException) {
-            com.d.a.a.a.a.a.a_2.a(e)
+            e.printStackTrace()
         } catch (e: IOException) {
-            com.d.a.a.a.a.a.a_2.a(e)
+            e.printStackTrace()
         }
         return if (file != null)
             FileProvider.getUriForFile(this, "com.waterfall.new.modern.waterfallphotoframes.provider", file)
@@ -162,12 +163,12 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
     private fun loadFrameList(): List<NaiveUser> {
         // An anonymous subclass keeps List<NaiveUser> as its generic supertype argument, which
         // erasure would otherwise drop. That Type drives parsing of the stored string.
-        val type: Type = object : com.d.b.c.a<List<NaiveUser>>() {}.b()
+        val type: Type = object : TypeToken<List<NaiveUser>>() {}.type
         val list: List<NaiveUser>? =
-            e().a<List<NaiveUser>>(AppPreferences.getString(this, AppPreferences.framesJsonKey), type)
+            Gson().fromJson<List<NaiveUser>>(AppPreferences.getString(this, AppPreferences.framesJsonKey), type)
         if (list == null || list.isEmpty()) {
             AppPreferences.putLong(this, AppPreferences.framesLoadTimeKey, 0L)
-            Log.e(ImagesActivity.TAG, "Images Json is empty,So Load Again")
+            Log.e(ImagesActivity.TAG3, "Images Json is empty,So Load Again")
         }
         return list!!
     }
@@ -180,7 +181,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         // An existing folder is reused.
         if (!dir.exists() && !dir.mkdirs()) {
             Log.d(folderName, "Oops! Failed create " + folderName + " directory")
-            TextData.showMessage(this, "sd card not present")
+            TextData.showToast(this, "sd card not present")
             return null
         }
         // The name is always IMG.tmp, so each capture overwrites the previous one.
@@ -284,7 +285,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight)
                 showToast("WallPaper Applied Successfully...")
             } catch (e: IOException) {
-                com.d.a.a.a.a.a.a_2.a(e)
+                e.printStackTrace()
             }
 
         } catch (e: Exception) {
@@ -311,7 +312,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             val fo = FileOutputStream(f)
             fo.write(bytes.toByteArray())
         } catch (e: IOException) {
-            com.d.a.a.a.a.a.a_2.a(e)
+            e.printStackTrace()
         }
 
         // The file is handed over as a FileProvider content Uri under the same authority as the
@@ -354,7 +355,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             // Rotation is reset so a newly loaded image starts unrotated.
             backgroundView!!.rotation = 0f
         } catch (e: Exception) {
-            com.d.a.a.a.a.a.a_2.a(e)
+            e.printStackTrace()
         }
 
     }
@@ -373,9 +374,9 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                     BitmapHolder.setBitmap(bitmap)
                     loadBackgroundImage()
                 } catch (e: FileNotFoundException) {
-                    com.d.a.a.a.a.a.a_2.a(e)
+                    e.printStackTrace()
                 } catch (e: IOException) {
-                    com.d.a.a.a.a.a.a_2.a(e)
+                    e.printStackTrace()
                 }
 
             } else if (requestCode == REQUEST_CAPTURE_IMAGE) {
@@ -383,9 +384,9 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 try {
                     bitmap = BitmapLoader.load(this, TextData.cameraImageUri)
                 } catch (e: FileNotFoundException) {
-                    com.d.a.a.a.a.a.a_2.a(e)
+                    e.printStackTrace()
                 } catch (e: IOException) {
-                    com.d.a.a.a.a.a.a_2.a(e)
+                    e.printStackTrace()
                 }
 
                 BitmapHolder.setBitmap(bitmap)
@@ -1048,7 +1049,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             showUnlockDialog(clickedPlace)
         } else {
             unlockDialog?.dismiss()
-            frameImageView?.setBackgroundResource(TextData.frameResources[position])
+            frameImageView?.setBackgroundResource(TextData.frames[position])
         }
     }
 
@@ -1188,7 +1189,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 // The frame list is reread on every open, so changes to the cached JSON since
                 // onCreate appear in the chooser.
                 frames = loadFrameList()
-                recyclerView.adapter = GalleryImagesAdapter(this@FrameEditingActivity, frames!!)
+                recyclerView.adapter = GalleryImagesAdapter(this@FrameEditingActivity, frames!!.toMutableList())
                 dismss.setOnClickListener { unlockDialog?.dismiss() }
                 // The chooser is stored in unlockDialog, and onFrameSelected and showUnlockDialog
                 // dismiss it through that field.
@@ -1252,7 +1253,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                         MediaScannerConnection.OnScanCompletedListener { path, uri -> }
                     )
                 } catch (e: Exception) {
-                    com.d.a.a.a.a.a.a_2.a(e)
+                    e.printStackTrace()
                 }
 
             } else if (v === shareButton) {

@@ -15,7 +15,7 @@ class GalleryActivity : BaseActivity() {
 
     companion object {
         var imagePath: String? = null
-        private val imageIDs = TextData.imageIds
+        private val imageIDs = TextData.imageList
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

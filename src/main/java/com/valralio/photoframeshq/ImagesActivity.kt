@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.valralio.photoframeshq.adapter.ImagesAdapter
 import com.valralio.photoframeshq.listener.ImageClickListener
 import com.valralio.photoframeshq.model.NaiveUser
-import com.valralio.photoframeshq.text.PreferenceStore
+import com.valralio.photoframeshq.text.AppPreferences
 
 class ImagesActivity : BaseActivity(), ImageClickListener {
 
@@ -37,7 +37,7 @@ class ImagesActivity : BaseActivity(), ImageClickListener {
         images = loadImages()
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = layoutManager
-        recyclerView.adapter = ImagesAdapter(this, images!!)
+        recyclerView.adapter = ImagesAdapter(this, images!!.toMutableList())
 
     }
 
@@ -45,13 +45,13 @@ class ImagesActivity : BaseActivity(), ImageClickListener {
         // TypeToken keeps the List<NaiveUser> element type, which Gson could not recover from an
         // erased List class.
         val collectionType = object : TypeToken<List<NaiveUser>>() {}.type
-        val imagesListJson = PreferenceStore.read(this, PreferenceStore.imagesKey())
+        val imagesListJson = AppPreferences.getString(this, AppPreferences.framesJsonKey)
         // Gson yields null when the stored JSON is null or empty, so both null and an empty list
         // count as "nothing cached".
         val imagesList = Gson().fromJson<List<NaiveUser>>(imagesListJson, collectionType)
         if (imagesList == null || imagesList.isEmpty()) {
             // Reset the stored timestamp so the frames are fetched again
-            PreferenceStore.write(this, PreferenceStore.timestampKey(), 0L)
+            AppPreferences.putLong(this, AppPreferences.framesLoadTimeKey, 0L)
             Log.e(TAG3, "Images Json is empty,So Load Again")
             // The fetch is triggered here but this call does not wait for it; the list returned is
             // the one read above.

@@ -26,7 +26,7 @@ import com.valralio.photoframeshq.model.AppModel
 import com.valralio.photoframeshq.model.PromotionModel
 import com.valralio.photoframeshq.text.BitmapLoader
 import com.valralio.photoframeshq.text.NetworkChecker
-import com.valralio.photoframeshq.text.PreferenceStore
+import com.valralio.photoframeshq.text.AppPreferences
 import com.valralio.photoframeshq.text.TextData
 import com.startapp.android.publish.ads.splash.SplashConfig
 import com.startapp.android.publish.adsCommon.StartAppAd
@@ -162,7 +162,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
      * missing.
      */
     override fun onPermissionGranted(requestCode: Int, permission: String) {
-        if (permission.contains(Manifest.permission.CAMERA) && !TextData.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (permission.contains(Manifest.permission.CAMERA) && !TextData.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermission(BaseActivity.permissionRequestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
     }
@@ -183,7 +183,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
         recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
         // With a horizontal orientation, the span count of 2 is the number of rows.
         gridLayoutManager = GridLayoutManager(this, 2, RecyclerView.HORIZONTAL, false)
-        val promotion = Gson().fromJson(PreferenceStore.read(this, PreferenceStore.promotionKey()), PromotionModel::class.java)
+        val promotion = Gson().fromJson(AppPreferences.getString(this, AppPreferences.promotionKey), PromotionModel::class.java)
         // The custom apps section is shown only when promotion data is cached
         if (promotion != null) {
             customAppLayout.visibility = View.VISIBLE
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
                     // The bitmap is stored and the next screen opened only when loading does not
                     // throw.
                     bitmap = BitmapLoader.load(this, data?.data)
-                    SharedBitmap.setBitmap(bitmap)
+                    BitmapHolder.setBitmap(bitmap)
                     this.startActivity(Intent(this, ImagesActivity::class.java))
                     ad.showAd()
 
@@ -242,7 +242,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
 
                 // Unlike the gallery branch, this runs even when loading threw, passing the bitmap
                 // as it stands, possibly null.
-                SharedBitmap.setBitmap(bitmap)
+                BitmapHolder.setBitmap(bitmap)
                 this.startActivity(Intent(this, ImagesActivity::class.java))
                 ad.showAd()
             }
@@ -255,7 +255,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
     }
 
     override fun onBackPressed() {
-        val isJSONNULL = PreferenceStore.read(this, PreferenceStore.promotionKey()) == null
+        val isJSONNULL = AppPreferences.getString(this, AppPreferences.promotionKey) == null
         println("isJSONNULL : $isJSONNULL")
         // The rate dialog needs both a connection and cached promotion JSON; otherwise the simpler
         // alert is shown.

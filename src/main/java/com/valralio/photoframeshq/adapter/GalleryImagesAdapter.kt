@@ -8,9 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.c.a.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.valralio.photoframeshq.R
-import com.valralio.photoframeshq.interfaces.ImageClickListener
+import com.valralio.photoframeshq.listener.ImageClickListener
 import com.valralio.photoframeshq.model.NaiveUser
 import com.valralio.photoframeshq.text.TextData
 
@@ -49,11 +52,11 @@ class GalleryImagesAdapter(private val mContext: Context, images: MutableList<Na
             }
             // The image is looked up by the item's own position field, which must be a valid index
             // into TextData.imageList, whatever the item's place in this list.
-            c_2.b(mContext).a(TextData.imageList[images.position])
-                    .a(com.c.a.g.e.a(true))
-                    .a(com.c.a.g.e.a(com.c.a.c.b.i.b))
-                    .a(com.c.a.c.d.c.c.c())
-                    .a(viewHolder.image)
+            Glide.with(mContext).load(TextData.imageList[images.position])
+                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(viewHolder.image)
         }
     }
 
@@ -73,7 +76,7 @@ class GalleryImagesAdapter(private val mContext: Context, images: MutableList<Na
             Log.e(TAG, "onClick: $mPosition")
             // Passes the entry and its adapter position together, so the listener need not index
             // the list again.
-            listener.onImageClicked(images!![adapterPosition], adapterPosition)
+            listener.onFrameSelected(images!![adapterPosition], adapterPosition)
         }
     }
 }

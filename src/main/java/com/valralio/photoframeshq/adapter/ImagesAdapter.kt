@@ -8,9 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.c.a.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.valralio.photoframeshq.R
-import com.valralio.photoframeshq.interfaces.ImageClickListener
+import com.valralio.photoframeshq.listener.ImageClickListener
 import com.valralio.photoframeshq.model.NaiveUser
 import com.valralio.photoframeshq.text.TextData
 
@@ -48,11 +51,11 @@ class ImagesAdapter(private val mContext: Context, images: MutableList<NaiveUser
             }
             // The image is picked by the item's own position field, not the adapter position, so
             // that field must be a valid index into TextData.imageList.
-            c_2.b(mContext).a(TextData.imageList[images.position])
-                    .a(com.c.a.g.e.a(true))
-                    .a(com.c.a.g.e.a(com.c.a.c.b.i.b))
-                    .a(com.c.a.c.d.c.c.c())
-                    .a(viewHolder.image)
+            Glide.with(mContext).load(TextData.imageList[images.position])
+                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(viewHolder.image)
         }
     }
 
@@ -74,7 +77,7 @@ class ImagesAdapter(private val mContext: Context, images: MutableList<NaiveUser
             Log.e(TAG, "onClick: $mPosition")
             // The listener gets both the list entry and its adapter position, so it can tell which
             // row was tapped even when item positions differ.
-            listener.onImageClicked(images!![adapterPosition], adapterPosition)
+            listener.onItemClick(images!![adapterPosition], adapterPosition)
         }
     }
 }

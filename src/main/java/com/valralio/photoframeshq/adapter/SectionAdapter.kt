@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.valralio.photoframeshq.R
-import com.valralio.photoframeshq.interfaces.CustomAppClickListener
+import com.valralio.photoframeshq.listener.CustomAppClickListener
 import com.valralio.photoframeshq.model.EqualSpaceItemDecoration
 import com.valralio.photoframeshq.model.SectionDataModel
 
@@ -62,7 +62,7 @@ class SectionAdapter(private val mContext: Context, private val mSectionDataMode
         itemRowHolder.recyclerViewList.isNestedScrollingEnabled = false
         // The click handler captures this bind's items and title. Rebinding replaces it, so a
         // recycled button reports the current section.
-        itemRowHolder.buttonViewOption.setOnClickListener { _ -> listener.onAppClicked(singleSectionItems, sectionName) }
+        itemRowHolder.buttonViewOption.setOnClickListener { _ -> listener.onSectionClick(singleSectionItems, sectionName) }
     }
 
     override fun getItemCount(): Int {

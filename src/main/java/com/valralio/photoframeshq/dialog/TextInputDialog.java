@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Build;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -39,7 +39,7 @@ import com.valralio.photoframeshq.text.TextData;
  * and colour. Confirming hands the styled sample view to the StyleListener.
  */
 public class TextInputDialog extends Dialog {
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
     private Context context;
     private final String defaultMessage;
     private TextView previewText,cancelButton,sampleText;
@@ -57,7 +57,7 @@ public class TextInputDialog extends Dialog {
      * The fragment manager is kept only to show the colour picker. All views are built here, so
      * the dialog is complete before show().
      */
-    public TextInputDialog(Context context, n fragmentManager) {
+    public TextInputDialog(Context context, FragmentManager fragmentManager) {
         super(context, R.style.AppTheme);
         this.fragmentManager = fragmentManager;
         this.context = context;

@@ -1,0 +1,6 @@
+package com.valralio.photoframeshq.listener
+
+interface StickerClickListener {
+    /** The sticker with this drawable was picked in the chooser. */
+    fun onFrameUnlocked(resId: Int)
+}

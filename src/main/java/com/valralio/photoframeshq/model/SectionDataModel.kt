@@ -1,0 +1,3 @@
+package com.valralio.photoframeshq.model
+
+class SectionDataModel(val headerTitle: String, val allItemsInSection: List<AppModel>)
