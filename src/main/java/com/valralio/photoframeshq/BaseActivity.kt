@@ -40,18 +40,17 @@ open class BaseActivity : AppCompatActivity() {
     protected val shareUrl: String
         get() = "https://play.google.com/store/apps/details?id=$packageName"
 
-    fun bindAdLayout(id: Int) = showBanner(findViewById(id))
+    fun bindAdLayout(id: Int) = showBanner(findViewById<ViewGroup>(id))
 
-    fun bindAdLayoutInDialog(id: Int, dialog: Dialog) = showBanner(dialog.findViewById(id))
+    fun bindAdLayoutInDialog(id: Int, dialog: Dialog) = showBanner(dialog.findViewById<ViewGroup>(id))
 
     fun bindEmptyAdLayout(id: Int) {
-        val container = findViewById<ViewGroup>(id) ?: return
+        val container = findViewById<ViewGroup>(id)
         container.removeAllViews()
         container.visibility = View.GONE
     }
 
-    private fun showBanner(container: ViewGroup?) {
-        container ?: return
+    private fun showBanner(container: ViewGroup) {
         container.removeAllViews()
         container.addView(Banner(this))
         container.visibility = View.VISIBLE
