@@ -170,7 +170,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             AppPreferences.putLong(this, AppPreferences.framesLoadTimeKey, 0L)
             Log.e(ImagesActivity.TAG3, "Images Json is empty,So Load Again")
         }
-        return list!!
+        return list ?: emptyList()
     }
 
     @Throws(IOException::class, NullPointerException::class)
@@ -286,6 +286,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 showToast("WallPaper Applied Successfully...")
             } catch (e: IOException) {
                 e.printStackTrace()
+                showToast("Unable to apply WallPaper,Try Again...")
             }
 
         } catch (e: Exception) {
@@ -309,10 +310,11 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         val f = File(Environment.getExternalStorageDirectory().toString() + File.separator + "temp.jpg")
         try {
             f.createNewFile()
-            val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
+            FileOutputStream(f).use { fo -> fo.write(bytes.toByteArray()) }
         } catch (e: IOException) {
             e.printStackTrace()
+            showToast("Unable to share Image,Try Again...")
+            return
         }
 
         // The file is handed over as a FileProvider content Uri under the same authority as the
@@ -385,8 +387,10 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                     bitmap = BitmapLoader.load(this, TextData.cameraImageUri)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    return
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    return
                 }
 
                 BitmapHolder.setBitmap(bitmap)
@@ -405,7 +409,9 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             startAppAd.showAd()
         }
         adClickCount++
-        showToast("Image is Saved in  " + resources.getString(R.string.app_save_folder))
+        // A failed write leaves fileName null.
+        showToast(if (fileName == null) "Unable to save Image,Try Again..."
+            else "Image is Saved in  " + resources.getString(R.string.app_save_folder))
     }
 
     /**
@@ -483,7 +489,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 currentStickerView?.setInEdit(true)
             }
 
-            // This reorders only stickerViews, not the children of canvasLayout. For example, [a,
+            // This reorders stickerViews and the children of canvasLayout alike. For example, [a,
             // b, c] with onTop(a) becomes [b, c, a].
             override fun onTop(stickerView: StickerView) {
                 val currentIndex = stickerViews?.indexOf(stickerView)
@@ -495,6 +501,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 val movedView = stickerViews?.removeAt(currentIndex!!) as StickerView
                 // Inserting at index size appends, so the moved view becomes the last entry.
                 stickerViews?.add(stickerViews!!.size, movedView)
+                movedView.bringToFront()
             }
         })
 
@@ -541,6 +548,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 // move the view to the end of the list
                 val movedView = stickerViews?.removeAt(currentIndex!!) as StickerView
                 stickerViews?.add(stickerViews!!.size, movedView)
+                movedView.bringToFront()
             }
         })
 
@@ -610,14 +618,6 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             emojiStickers?.add(R.drawable.emoji29)
             emojiStickers?.add(R.drawable.emoji30)
             emojiStickers?.add(R.drawable.emoji31)
-            emojiStickers?.add(R.drawable.emoji32)
-            emojiStickers?.add(R.drawable.emoji33)
-            emojiStickers?.add(R.drawable.emoji34)
-            emojiStickers?.add(R.drawable.emoji35)
-            emojiStickers?.add(R.drawable.emoji36)
-            emojiStickers?.add(R.drawable.emoji37)
-            emojiStickers?.add(R.drawable.emoji38)
-            emojiStickers?.add(R.drawable.emoji39)
             emojiStickers?.add(R.drawable.emoji32)
             emojiStickers?.add(R.drawable.emoji33)
             emojiStickers?.add(R.drawable.emoji34)
@@ -713,14 +713,6 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             faceStickers?.add(R.drawable.face29)
             faceStickers?.add(R.drawable.face30)
             faceStickers?.add(R.drawable.face31)
-            faceStickers?.add(R.drawable.face32)
-            faceStickers?.add(R.drawable.face33)
-            faceStickers?.add(R.drawable.face34)
-            faceStickers?.add(R.drawable.face35)
-            faceStickers?.add(R.drawable.face36)
-            faceStickers?.add(R.drawable.face37)
-            faceStickers?.add(R.drawable.face38)
-            faceStickers?.add(R.drawable.face39)
             faceStickers?.add(R.drawable.face32)
             faceStickers?.add(R.drawable.face33)
             faceStickers?.add(R.drawable.face34)
@@ -835,11 +827,6 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             gogglesStickers?.add(R.drawable.glass34)
             gogglesStickers?.add(R.drawable.glass35)
             gogglesStickers?.add(R.drawable.glass36)
-            gogglesStickers?.add(R.drawable.glass32)
-            gogglesStickers?.add(R.drawable.glass33)
-            gogglesStickers?.add(R.drawable.glass34)
-            gogglesStickers?.add(R.drawable.glass35)
-            gogglesStickers?.add(R.drawable.glass36)
             gogglesStickers?.add(R.drawable.glass37)
             gogglesStickers?.add(R.drawable.glass38)
             gogglesStickers?.add(R.drawable.glass39)
@@ -881,14 +868,6 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             loveStickers?.add(R.drawable.love29)
             loveStickers?.add(R.drawable.love30)
             loveStickers?.add(R.drawable.love31)
-            loveStickers?.add(R.drawable.love32)
-            loveStickers?.add(R.drawable.love33)
-            loveStickers?.add(R.drawable.love34)
-            loveStickers?.add(R.drawable.love35)
-            loveStickers?.add(R.drawable.love36)
-            loveStickers?.add(R.drawable.love37)
-            loveStickers?.add(R.drawable.love38)
-            loveStickers?.add(R.drawable.love39)
             loveStickers?.add(R.drawable.love32)
             loveStickers?.add(R.drawable.love33)
             loveStickers?.add(R.drawable.love34)
@@ -1240,10 +1219,10 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                     fileName = System.currentTimeMillis().toString() + ".jpg"
                     Log.d("image", "" + fileName)
                     val file = File(dir, fileName)
-                    val fos = FileOutputStream(file)
-                    savedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                    fos.flush()
-                    fos.close()
+                    FileOutputStream(file).use { fos ->
+                        savedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                        fos.flush()
+                    }
                     // The scan lets gallery apps list the new file. The completion callback does
                     // nothing.
                     MediaScannerConnection.scanFile(
@@ -1254,6 +1233,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    fileName = null
                 }
 
             } else if (v === shareButton) {

@@ -58,7 +58,7 @@ class ImagesActivity : BaseActivity(), ImageClickListener {
             loadFrames()
         }
 
-        return imagesList!!
+        return imagesList ?: emptyList()
     }
 
 

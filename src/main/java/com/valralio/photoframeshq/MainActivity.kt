@@ -236,12 +236,13 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
                     bitmap = BitmapLoader.load(this, TextData.cameraImageUri)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    return
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    return
                 }
 
-                // Unlike the gallery branch, this runs even when loading threw, passing the bitmap
-                // as it stands, possibly null.
+                // As in the gallery branch, this runs only when loading did not throw.
                 BitmapHolder.setBitmap(bitmap)
                 this.startActivity(Intent(this, ImagesActivity::class.java))
                 ad.showAd()

@@ -126,6 +126,15 @@ class EditorTest {
     }
 
     @Test
+    fun aSaveThatCannotWriteSaysSoInsteadOfSaved() {
+        val editor = openEditor(photo)
+        File(Environment.getExternalStorageDirectory(), "PhotoFrames").writeText("a file, not a folder")
+        tap(editor, R.id.imageViewsave)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("Unable to save Image,Try Again...", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun shareStartsAChooserForTheCaptureAsAProviderUri() {
         val editor = openEditor(photo)
         tap(editor, R.id.shareimageview)

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import stubserver.PromotionServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +96,21 @@ class PhotoInTest {
         items[2].findViewById<View>(R.id.imageForPhotoCollage).performClick()
         assertEquals(2, editorFrame(list))
         assertTrue(list.isFinishing)
+    }
+
+    @Test
+    fun withNothingCachedTheFrameListAndTheEditorOpenEmpty() {
+        PromotionServer.stop()
+        try {
+            acceptPrivacy()
+            val list = Robolectric.buildActivity(ImagesActivity::class.java).setup().get()
+            assertEquals(0, list.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+            val editor = Robolectric.buildActivity(FrameEditingActivity::class.java).setup().get()
+            editor.findViewById<View>(R.id.frameimageView).performClick()
+            assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().findViewById<RecyclerView>(R.id.frame_list).adapter!!.itemCount)
+        } finally {
+            PromotionServer.start()
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,10 +40,14 @@ class RateTest {
             assertEquals(2, grid.spanCount); assertEquals(RecyclerView.HORIZONTAL, grid.orientation)
             assertEquals(names[i], appNames(apps))
         }
+        sections.adapter!!.notifyDataSetChanged()
+        val rebound = sections.item(0)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, rebound.layoutParams.width)
+        assertEquals(1, rebound.findViewById<RecyclerView>(R.id.cardViewRecyclerView_two).itemDecorationCount)
         sections.item(1).findViewById<TextView>(R.id.btn_more).performClick()
         val category = follow(home, AppsActivity::class.java)
         assertEquals("Editors", category.title)
-        val grid = category.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        val grid = category.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
         assertEquals(names[1], appNames(grid))
         grid.item(2).performClick()
         assertEquals("market://details?id=com.example.textart", shadowOf(category).nextStartedActivity.dataString)

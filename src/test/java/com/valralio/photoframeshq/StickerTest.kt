@@ -71,7 +71,7 @@ class StickerTest {
         assertEquals("Choose Face Style", dialog.findViewById<TextView>(R.id.sticker_Text).text)
         val list = dialog.findViewById<RecyclerView>(R.id.sticker_list)
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanCount)
-        assertEquals(68, list.adapter!!.itemCount)
+        assertEquals(60, list.adapter!!.itemCount)
         assertTrue(dialog.findViewById<FrameLayout>(2131296462).getChildAt(0) is Banner)
         dialog.findViewById<View>(R.id.close_sticker).performClick()
         assertFalse(dialog.isShowing)

@@ -101,8 +101,10 @@ class TextDialogTest {
     }
 
     @Test
-    fun confirmAddsTheStyledTextAsASticker() {
+    fun confirmAddsTheStyledTypedTextAsASticker() {
+        dialog.findViewById<EditText>(R.id.tiet).setText("Happy day")
         tap(R.id.iv_confirm)
+        assertEquals("Happy day", sample.text.toString())
         assertFalse(dialog.isShowing)
         val canvas = editor.findViewById<FrameLayout>(R.id.layout_full_path_holder)
         assertEquals(1, (0 until canvas.childCount).count { canvas.getChildAt(it) is StickerView })

@@ -32,7 +32,7 @@ class SectionAdapter(private val mContext: Context, private val mSectionDataMode
 
     fun createRowHolder(viewGroup: ViewGroup, viewType: Int): SectionAdapter.SectionRowHolder {
         val v = LayoutInflater.from(viewGroup.context)
-                .inflate(R.layout.section_row_item, null)
+                .inflate(R.layout.section_row_item, viewGroup, false)
 
         return SectionRowHolder(v)
     }
@@ -57,7 +57,9 @@ class SectionAdapter(private val mContext: Context, private val mSectionDataMode
         itemRowHolder.recyclerViewList.adapter = itemListDataAdapter
 
         val itemDecoration = EqualSpaceItemDecoration(10)
-        itemRowHolder.recyclerViewList.addItemDecoration(itemDecoration)
+        // A recycled row already has its decoration.
+        if (itemRowHolder.recyclerViewList.itemDecorationCount == 0)
+            itemRowHolder.recyclerViewList.addItemDecoration(itemDecoration)
         // The inner list does not take part in nested scrolling with its parent.
         itemRowHolder.recyclerViewList.isNestedScrollingEnabled = false
         // The click handler captures this bind's items and title. Rebinding replaces it, so a

@@ -341,9 +341,10 @@ public class TextInputDialog extends Dialog {
         dismiss();
 
         if (styleListener != null) {
-            String messageText = "";
+            // Typed text replaces the message; with none typed the current message stays.
             if (!TextUtils.isEmpty(inputField.getText()))
                 messageText = inputField.getText().toString();
+            sampleText.setText(messageText);
 
             // The listener gets the live sample view, carrying its typeface, size, shader and
             // colour.

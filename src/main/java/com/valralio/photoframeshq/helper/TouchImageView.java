@@ -301,7 +301,7 @@ public final class TouchImageView extends ImageView{
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        if ((this.oldMeasuredHeight != this.viewWidth || this.oldMeasuredHeight != this.viewHeight) && this.viewWidth != 0 && this.viewHeight != 0) {
+        if ((this.oldMeasuredWidth != this.viewWidth || this.oldMeasuredHeight != this.viewHeight) && this.viewWidth != 0 && this.viewHeight != 0) {
             this.oldMeasuredHeight = this.viewHeight;
             this.oldMeasuredWidth = this.viewWidth;
             // The image is refitted only when not zoomed, so a zoomed matrix survives a
