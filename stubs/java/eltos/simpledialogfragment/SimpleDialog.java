@@ -20,9 +20,15 @@ public class SimpleDialog extends DialogFragment {
     }
 
     /** Sets the title. */
-    public SimpleDialog b(String title) {
+    public SimpleDialog title(String title) {
         if (getArguments() == null) setArguments(new Bundle());
         getArguments().putString(TITLE, title);
+        return this;
+    }
+
+    /** Whether Back or a touch outside may close the dialog. */
+    public SimpleDialog cancelable(boolean cancelable) {
+        setCancelable(cancelable);
         return this;
     }
 

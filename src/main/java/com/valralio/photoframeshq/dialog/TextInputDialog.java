@@ -34,6 +34,8 @@ import android.widget.TextView;
 import com.valralio.photoframeshq.R;
 import com.valralio.photoframeshq.text.TextData;
 
+import eltos.simpledialogfragment.color.SimpleColorDialog;
+
 /**
  * Full-screen dialog for writing a message and styling its sample text with font, texture, size
  * and colour. Confirming hands the styled sample view to the StyleListener.
@@ -190,8 +192,7 @@ public class TextInputDialog extends Dialog {
                 // The picker is shown through the fragment manager under the tag "COLOR_DIALOG".
                 // Its result is not read here; setTextColor is what applies a colour to the
                 // sample.
-                eltos.simpledialogfragment.color.b_2 colorDialog = (eltos.simpledialogfragment.color.b_2) eltos.simpledialogfragment.color.b_2.d().b("Choose Color");
-                colorDialog.b(true).show(fragmentManager, "COLOR_DIALOG");
+                SimpleColorDialog.build().title("Choose Color").cancelable(true).show(fragmentManager, "COLOR_DIALOG");
             }
         });
 

@@ -13,19 +13,13 @@ import eltos.simpledialogfragment.SimpleDialog;
  * Stand-in for SimpleDialogFragment's colour picker, which no registry serves: a row of colour
  * swatches; a tap hands the colour to the host under COLOR with BUTTON_POSITIVE.
  */
-public class b_2 extends SimpleDialog {
+public class SimpleColorDialog extends SimpleDialog {
     public static final String COLOR = "SimpleColorDialogcolor";
     private static final int[] SWATCHES = {Color.BLACK, Color.WHITE, Color.RED, 0xFFFF9800, Color.YELLOW, Color.GREEN, Color.BLUE, Color.MAGENTA};
 
     /** A new colour picker. */
-    public static b_2 d() {
-        return new b_2();
-    }
-
-    /** Whether Back or a touch outside may close the picker. */
-    public b_2 b(boolean cancelable) {
-        setCancelable(cancelable);
-        return this;
+    public static SimpleColorDialog build() {
+        return new SimpleColorDialog();
     }
 
     @Override
