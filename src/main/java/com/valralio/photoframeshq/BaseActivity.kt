@@ -29,7 +29,7 @@ import java.net.URL
  */
 open class BaseActivity : AppCompatActivity() {
 
-    companion object constants {
+    companion object {
         val permissionRequestCode: Int = 100
 
         /** The frame list is fetched again once its stored load time is older than this. */

@@ -168,7 +168,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
             Gson().fromJson<List<NaiveUser>>(AppPreferences.getString(this, AppPreferences.framesJsonKey), type)
         if (list == null || list.isEmpty()) {
             AppPreferences.putLong(this, AppPreferences.framesLoadTimeKey, 0L)
-            Log.e(ImagesActivity.TAG3, "Images Json is empty,So Load Again")
+            Log.e(ImagesActivity.TAG, "Images Json is empty,So Load Again")
         }
         return list ?: emptyList()
     }
@@ -198,12 +198,12 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         closeBtton.setOnClickListener {
             frameDialog?.dismiss()
             var count = AppPreferences.getInt(this, AppPreferences.stickerCountKey, 0)
-            Log.e(TAG2, "Orin Count = " + count)
+            Log.e(TAG, "Orin Count = " + count)
             // Counts are read before the increment, so the 1st, 5th, 9th, ... closes see 0, 4, 8
             // and satisfy this check. The same counter is also advanced by onFrameUnlocked and by
             // adding a text sticker.
             if (count % 4 == 0) {
-                Log.e(TAG2, "ad Condition Satisfied" + count)
+                Log.e(TAG, "ad Condition Satisfied" + count)
             }
             count++
             AppPreferences.putInt(this, AppPreferences.stickerCountKey, count)
@@ -422,7 +422,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         if (permission.startsWith(android.Manifest.permission.CAMERA)
             && !TextData.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
         ) {
-            requestPermission(BaseActivity.constants.permissionRequestCode, Manifest.permission.READ_EXTERNAL_STORAGE)
+            requestPermission(BaseActivity.permissionRequestCode, Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
 
@@ -430,11 +430,11 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
      * This only leaves edit mode. currentStickerView stays set, so a later edit still clears it.
      */
     private fun hideControls() {
-        Log.e(TAG2, "removeControls() Called")
+        Log.e(TAG, "removeControls() Called")
         if (currentStickerView != null) {
             currentStickerView?.setInEdit(false)
         } else
-            Log.e(TAG2, "removeControls() mCurrentView not null")
+            Log.e(TAG, "removeControls() mCurrentView not null")
     }
 
     /**
@@ -567,7 +567,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
      * ending at 0 ms and 1500 ms both restore at 2000 ms.
      */
     private fun scheduleTouchRestore() {
-        Log.e(TAG2, "workAfterSomeTime Called")
+        Log.e(TAG, "workAfterSomeTime Called")
         if (handler == null) {
             handler = Handler()
             // After the delay, background gestures come back and the active sticker leaves edit
@@ -578,7 +578,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 handler = null
             }, 2000)
         } else
-            Log.e(TAG2, "Handler is Running")
+            Log.e(TAG, "Handler is Running")
     }
 
     /**
@@ -1062,11 +1062,11 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         frameDialog?.dismiss()
         addImageSticker(resId)
         var count = AppPreferences.getInt(this, AppPreferences.stickerCountKey, 0)
-        Log.e(TAG2, "Orin Count = " + count)
+        Log.e(TAG, "Orin Count = " + count)
         // This shares stickerCountKey with the chooser close button and with text stickers, so all
         // three advance one common count.
         if (count % 4 == 0) {
-            Log.e(TAG2, "ad Condition Satisfied" + count)
+            Log.e(TAG, "ad Condition Satisfied" + count)
         }
         count++
         AppPreferences.putInt(this, AppPreferences.stickerCountKey, count)
@@ -1189,11 +1189,11 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 if (TextData.hasPermission(this@FrameEditingActivity, Manifest.permission.CAMERA) &&
                     TextData.hasPermission(this@FrameEditingActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 ) {
-                    Log.e(TAG2, "Permission Granted do Operation")
+                    Log.e(TAG, "Permission Granted do Operation")
                     startCamera()
                 } else {
-                    Log.e(TAG2, "Need to Ask Permission")
-                    requestPermission(BaseActivity.constants.permissionRequestCode, Manifest.permission.CAMERA)
+                    Log.e(TAG, "Need to Ask Permission")
+                    requestPermission(BaseActivity.permissionRequestCode, Manifest.permission.CAMERA)
                 }
             } else if (v === saveButton) {
                 showSavingDialog((3000).toLong())
@@ -1263,11 +1263,11 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                         val bitmap = captureView(textView)
                         addBitmapSticker(bitmap)
                         var count = AppPreferences.getInt(this@FrameEditingActivity, AppPreferences.stickerCountKey, 0)
-                        Log.e(TAG2, "Orin Count = " + count)
+                        Log.e(TAG, "Orin Count = " + count)
                         // A text sticker also advances the shared sticker count, in the same way
                         // as the chooser close and onFrameUnlocked.
                         if (count % 4 == 0) {
-                            Log.e(TAG2, "ad Condition Satisfied" + count)
+                            Log.e(TAG, "ad Condition Satisfied" + count)
                         }
                         count++
                         AppPreferences.putInt(this@FrameEditingActivity, AppPreferences.stickerCountKey, count)
@@ -1298,9 +1298,9 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
      * The two request codes must differ so onActivityResult can tell a gallery pick from a camera
      * capture.
      */
-    companion object Companion2 {
+    companion object {
 
-        val TAG2: String = "FrameEditingActivity"
+        val TAG: String = "FrameEditingActivity"
         private val REQUEST_PICK_IMAGE = 0
         private val REQUEST_CAPTURE_IMAGE = 1
     }

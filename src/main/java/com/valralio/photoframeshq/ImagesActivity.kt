@@ -18,7 +18,7 @@ class ImagesActivity : BaseActivity(), ImageClickListener {
     companion object {
         var imagePath: String? = null
 
-        val TAG3 = "ImagesActivity"
+        val TAG = "ImagesActivity"
 
     }
 
@@ -52,7 +52,7 @@ class ImagesActivity : BaseActivity(), ImageClickListener {
         if (imagesList == null || imagesList.isEmpty()) {
             // Reset the stored timestamp so the frames are fetched again
             AppPreferences.putLong(this, AppPreferences.framesLoadTimeKey, 0L)
-            Log.e(TAG3, "Images Json is empty,So Load Again")
+            Log.e(TAG, "Images Json is empty,So Load Again")
             // The fetch is triggered here but this call does not wait for it; the list returned is
             // the one read above.
             loadFrames()

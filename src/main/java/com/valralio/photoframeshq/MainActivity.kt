@@ -43,7 +43,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
     private lateinit var context: Context
     private var gridLayoutManager: GridLayoutManager? = null
     private lateinit var rootLayout: RelativeLayout
-    private val TAG4: String = "MainActivity"
+    private val TAG: String = "MainActivity"
 
     /**
      * All three permissions are required before any of the camera, gallery or collection actions
@@ -232,7 +232,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
 
             } else if (requestCode == cameraResultCode) {
                 try {
-                    Log.e(TAG4, "File Uri ${TextData.cameraImageUri}")
+                    Log.e(TAG, "File Uri ${TextData.cameraImageUri}")
                     bitmap = BitmapLoader.load(this, TextData.cameraImageUri)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
