@@ -59,11 +59,11 @@ public final class TouchImageView extends ImageView{
      */
     public static final Companion INSTANCE=new Companion();
 
-    public final Matrix getMatrix$app_release() {
+    public final Matrix getTouchMatrix() {
         return this.matrix;
     }
 
-    public final void setMatrix$app_release(Matrix matrix) {
+    public final void setTouchMatrix(Matrix matrix) {
         this.matrix = matrix;
     }
 
@@ -77,75 +77,75 @@ public final class TouchImageView extends ImageView{
         this.init(context);
     }
 
-    public final int getMode$app_release() {
+    public final int getMode() {
         return this.mode;
     }
 
-    public final void setMode$app_release(int mode) {
+    public final void setMode(int mode) {
         this.mode = mode;
     }
 
-    public final PointF getLast$app_release() {
+    public final PointF getLast() {
         return this.last;
     }
 
-    public final void setLast$app_release(PointF last) {
+    public final void setLast(PointF last) {
         this.last = last;
     }
 
-    public final PointF getStart$app_release() {
+    public final PointF getStart() {
         return this.start;
     }
 
-    public final void setStart$app_release(PointF start) {
+    public final void setStart(PointF start) {
         this.start = start;
     }
 
-    public final float getMinScale$app_release() {
+    public final float getMinScale() {
         return this.minScale;
     }
 
-    public final void setMinScale$app_release(float minScale) {
+    public final void setMinScale(float minScale) {
         this.minScale = minScale;
     }
 
-    public final float getMaxScale$app_release() {
+    public final float getMaxScale() {
         return this.maxScale;
     }
 
-    public final void setMaxScale$app_release(float maxScale) {
+    public final void setMaxScale(float maxScale) {
         this.maxScale = maxScale;
     }
 
-    public final float[] getM$app_release() {
+    public final float[] getMatrixValues() {
         return this.matrixValues;
     }
 
-    public final void setM$app_release(float[] matrixValues) {
+    public final void setMatrixValues(float[] matrixValues) {
         this.matrixValues = matrixValues;
     }
 
-    public final int getViewWidth$app_release() {
+    public final int getViewWidth() {
         return this.viewWidth;
     }
 
-    public final void setViewWidth$app_release(int viewWidth) {
+    public final void setViewWidth(int viewWidth) {
         this.viewWidth = viewWidth;
     }
 
-    public final int getViewHeight$app_release() {
+    public final int getViewHeight() {
         return this.viewHeight;
     }
 
-    public final void setViewHeight$app_release(int viewHeight) {
+    public final void setViewHeight(int viewHeight) {
         this.viewHeight = viewHeight;
     }
 
-    public final float getSaveScale$app_release() {
+    public final float getSaveScale() {
         return this.saveScale;
     }
 
-    public final void setSaveScale$app_release(float saveScale) {
+    public final void setSaveScale(float saveScale) {
         this.saveScale = saveScale;
     }
 
@@ -165,35 +165,35 @@ public final class TouchImageView extends ImageView{
         this.origHeight = origHeight;
     }
 
-    public final int getOldMeasuredWidth$app_release() {
+    public final int getOldMeasuredWidth() {
         return this.oldMeasuredWidth;
     }
 
-    public final void setOldMeasuredWidth$app_release(int oldMeasuredWidth) {
+    public final void setOldMeasuredWidth(int oldMeasuredWidth) {
         this.oldMeasuredWidth = oldMeasuredWidth;
     }
 
-    public final int getOldMeasuredHeight$app_release() {
+    public final int getOldMeasuredHeight() {
         return this.oldMeasuredHeight;
     }
 
-    public final void setOldMeasuredHeight$app_release(int oldMeasuredHeight) {
+    public final void setOldMeasuredHeight(int oldMeasuredHeight) {
         this.oldMeasuredHeight = oldMeasuredHeight;
     }
 
-    public final ScaleGestureDetector getMScaleDetector$app_release() {
+    public final ScaleGestureDetector getScaleDetector() {
         return this.scaleDetector;
     }
 
-    public final void setMScaleDetector$app_release(ScaleGestureDetector scaleDetector) {
+    public final void setScaleDetector(ScaleGestureDetector scaleDetector) {
         this.scaleDetector = scaleDetector;
     }
 
-    public final Context getContext$app_release() {
+    public final Context getViewContext() {
         return this.context;
     }
 
-    public final void setContext$app_release(Context context) {
+    public final void setViewContext(Context context) {
         this.context = context;
     }
 
@@ -208,7 +208,7 @@ public final class TouchImageView extends ImageView{
         this.setScaleType(ScaleType.MATRIX);
         OnTouchListener touchListener = new OnTouchListener() {
             public final boolean onTouch(View view, MotionEvent event) {
-                ScaleGestureDetector detector = TouchImageView.this.getMScaleDetector$app_release();
+                ScaleGestureDetector detector = TouchImageView.this.getScaleDetector();
                 if (detector != null) {
                     // Every event goes to the scale detector first, so a pinch can switch to zoom
                     // mode before the switch below runs.
@@ -218,48 +218,47 @@ public final class TouchImageView extends ImageView{
                 float x = event.getX();
                 float y = event.getY();
                 PointF curr = new PointF(x, y);
-                // Action 0 is down, 1 is up, 2 is move and 6 is pointer up.
                 switch(event.getAction()) {
-                    case 0:
-                        TouchImageView.this.getLast$app_release().set(curr);
-                        TouchImageView.this.getStart$app_release().set(TouchImageView.this.getLast$app_release());
-                        TouchImageView.this.setMode$app_release(TouchImageView.INSTANCE.getModeDrag());
+                    case MotionEvent.ACTION_DOWN:
+                        TouchImageView.this.getLast().set(curr);
+                        TouchImageView.this.getStart().set(TouchImageView.this.getLast());
+                        TouchImageView.this.setMode(MODE_DRAG);
                         break;
-                    case 1:
-                        TouchImageView.this.setMode$app_release(TouchImageView.INSTANCE.getModeNone());
-                        int xDiff = (int) Math.abs(curr.x - TouchImageView.this.getStart$app_release().x);
-                        int yDiff = (int) Math.abs(curr.y - TouchImageView.this.getStart$app_release().y);
-                        if (xDiff < TouchImageView.INSTANCE.getClickSlop() && yDiff < TouchImageView.INSTANCE.getClickSlop()) {
+                    case MotionEvent.ACTION_UP:
+                        TouchImageView.this.setMode(MODE_NONE);
+                        int xDiff = (int) Math.abs(curr.x - TouchImageView.this.getStart().x);
+                        int yDiff = (int) Math.abs(curr.y - TouchImageView.this.getStart().y);
+                        if (xDiff < CLICK_SLOP && yDiff < CLICK_SLOP) {
                             TouchImageView.this.performClick();
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // Only drag mode pans. Once a pinch sets zoom mode, moves do not translate
                         // until the next down.
-                        if (TouchImageView.this.getMode$app_release() == TouchImageView.INSTANCE.getModeDrag()) {
-                            float deltaX = curr.x - TouchImageView.this.getLast$app_release().x;
-                            float deltaY = curr.y - TouchImageView.this.getLast$app_release().y;
+                        if (TouchImageView.this.getMode() == MODE_DRAG) {
+                            float deltaX = curr.x - TouchImageView.this.getLast().x;
+                            float deltaY = curr.y - TouchImageView.this.getLast().y;
                             // On an axis where the scaled image fits inside the view, the drag
                             // delta is dropped.
-                            float fixTransX = TouchImageView.this.ignoreShortAxis(deltaX, (float) TouchImageView.this.getViewWidth$app_release(), TouchImageView.this.getOrigWidth() * TouchImageView.this.getSaveScale$app_release());
-                            float fixTransY = TouchImageView.this.ignoreShortAxis(deltaY, (float) TouchImageView.this.getViewHeight$app_release(), TouchImageView.this.getOrigHeight() * TouchImageView.this.getSaveScale$app_release());
-                            Matrix imageMatrix = TouchImageView.this.getMatrix$app_release();
+                            float fixTransX = TouchImageView.this.ignoreShortAxis(deltaX, TouchImageView.this.getViewWidth(), TouchImageView.this.getOrigWidth() * TouchImageView.this.getSaveScale());
+                            float fixTransY = TouchImageView.this.ignoreShortAxis(deltaY, TouchImageView.this.getViewHeight(), TouchImageView.this.getOrigHeight() * TouchImageView.this.getSaveScale());
+                            Matrix imageMatrix = TouchImageView.this.getTouchMatrix();
                             if (imageMatrix != null) {
                                 imageMatrix.postTranslate(fixTransX, fixTransY);
                             }
 
                             TouchImageView.this.constrainTranslation();
                             // last advances on every move, so each delta is incremental.
-                            TouchImageView.this.getLast$app_release().set(curr.x, curr.y);
+                            TouchImageView.this.getLast().set(curr.x, curr.y);
                         }
                         break;
                     // Lifting a pointer ends zoom mode, so the remaining finger does not pan until
                     // a new down.
-                    case 6:
-                        TouchImageView.this.setMode$app_release(TouchImageView.INSTANCE.getModeNone());
+                    case MotionEvent.ACTION_POINTER_UP:
+                        TouchImageView.this.setMode(MODE_NONE);
                 }
 
-                TouchImageView.this.setImageMatrix(TouchImageView.this.getMatrix$app_release());
+                TouchImageView.this.setImageMatrix(TouchImageView.this.getTouchMatrix());
                 TouchImageView.this.invalidate();
                 // All touches are consumed, so taps reach click listeners only through
                 // performClick.
@@ -380,7 +379,7 @@ public final class TouchImageView extends ImageView{
 
     private final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            TouchImageView.this.setMode$app_release(TouchImageView.INSTANCE.getModeZoom());
+            TouchImageView.this.setMode(MODE_ZOOM);
             return true;
         }
 
@@ -389,26 +388,26 @@ public final class TouchImageView extends ImageView{
             // on the limit. Example: 2.8 × 1.2 = 3.36 caps at 3, and the factor becomes 3 / 2.8 ≈
             // 1.071.
             float mScaleFactor = detector.getScaleFactor();
-            float origScale = TouchImageView.this.getSaveScale$app_release();
-            TouchImageView.this.setSaveScale$app_release(TouchImageView.this.getSaveScale$app_release() * mScaleFactor);
-            if (TouchImageView.this.getSaveScale$app_release() > TouchImageView.this.getMaxScale$app_release()) {
-                TouchImageView.this.setSaveScale$app_release(TouchImageView.this.getMaxScale$app_release());
-                mScaleFactor = TouchImageView.this.getMaxScale$app_release() / origScale;
-            } else if (TouchImageView.this.getSaveScale$app_release() < TouchImageView.this.getMinScale$app_release()) {
-                TouchImageView.this.setSaveScale$app_release(TouchImageView.this.getMinScale$app_release());
-                mScaleFactor = TouchImageView.this.getMinScale$app_release() / origScale;
+            float origScale = TouchImageView.this.getSaveScale();
+            TouchImageView.this.setSaveScale(TouchImageView.this.getSaveScale() * mScaleFactor);
+            if (TouchImageView.this.getSaveScale() > TouchImageView.this.getMaxScale()) {
+                TouchImageView.this.setSaveScale(TouchImageView.this.getMaxScale());
+                mScaleFactor = TouchImageView.this.getMaxScale() / origScale;
+            } else if (TouchImageView.this.getSaveScale() < TouchImageView.this.getMinScale()) {
+                TouchImageView.this.setSaveScale(TouchImageView.this.getMinScale());
+                mScaleFactor = TouchImageView.this.getMinScale() / origScale;
             }
 
             // While either axis still fits inside the view, scaling is about the view centre; once
             // both overflow, it is about the pinch focus. The integer halves truncate, so a width
             // of 1081 gives 540.
-            if (TouchImageView.this.getOrigWidth() * TouchImageView.this.getSaveScale$app_release() <= (float)TouchImageView.this.getViewWidth$app_release() || TouchImageView.this.getOrigHeight() * TouchImageView.this.getSaveScale$app_release() <= (float)TouchImageView.this.getViewHeight$app_release()) {
-                Matrix imageMatrix = TouchImageView.this.getMatrix$app_release();
+            if (TouchImageView.this.getOrigWidth() * TouchImageView.this.getSaveScale() <= TouchImageView.this.getViewWidth() || TouchImageView.this.getOrigHeight() * TouchImageView.this.getSaveScale() <= TouchImageView.this.getViewHeight()) {
+                Matrix imageMatrix = TouchImageView.this.getTouchMatrix();
                 if (imageMatrix != null) {
-                    imageMatrix.postScale(mScaleFactor, mScaleFactor, (float)(TouchImageView.this.getViewWidth$app_release() / 2), (float)(TouchImageView.this.getViewHeight$app_release() / 2));
+                    imageMatrix.postScale(mScaleFactor, mScaleFactor, TouchImageView.this.getViewWidth() / 2, TouchImageView.this.getViewHeight() / 2);
                 }
             } else {
-                Matrix imageMatrix = TouchImageView.this.getMatrix$app_release();
+                Matrix imageMatrix = TouchImageView.this.getTouchMatrix();
                 if (imageMatrix != null) {
                     imageMatrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
                 }
