@@ -106,7 +106,6 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         stickerPanel = findViewById<View>(R.id.fizzly_sticker_panel) as RelativeLayout
         supportManager = supportFragmentManager
         stickerPanel?.setVisibility(View.GONE)
-        previewBitmap
 
         // Background gestures are on at start. Editing a sticker removes this listener until
         // scheduleTouchRestore reinstalls it.
@@ -189,18 +188,18 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
     }
 
     private fun showStickerChooser(buildList: ArrayList<Int>, style: String) {
-        frameDialog = Dialog(this, R.style.PauseDialog)
-        frameDialog?.setContentView(R.layout.stickerdailog)
+        stickerDialog = Dialog(this, R.style.PauseDialog)
+        stickerDialog?.setContentView(R.layout.stickerdailog)
         // The dialog's layout must already be set, since views are looked up inside it from here
         // on.
-        bindAdLayoutInDialog(2131296462, frameDialog!!)
-        val closeBtton = frameDialog?.findViewById<View>(R.id.close_sticker) as FloatingActionButton
-        closeBtton.setOnClickListener {
-            frameDialog?.dismiss()
+        bindAdLayoutInDialog(2131296462, stickerDialog!!)
+        val closeStickerButton = stickerDialog?.findViewById<View>(R.id.close_sticker) as FloatingActionButton
+        closeStickerButton.setOnClickListener {
+            stickerDialog?.dismiss()
             var count = AppPreferences.getInt(this, AppPreferences.stickerCountKey, 0)
             Log.e(TAG, "Orin Count = " + count)
             // Counts are read before the increment, so the 1st, 5th, 9th, ... closes see 0, 4, 8
-            // and satisfy this check. The same counter is also advanced by onFrameUnlocked and by
+            // and satisfy this check. The same counter is also advanced by onStickerSelected and by
             // adding a text sticker.
             if (count % 4 == 0) {
                 Log.e(TAG, "ad Condition Satisfied" + count)
@@ -210,21 +209,20 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         }
         // A new dialog and RecyclerView are created on each call, so the item decoration below is
         // added once per list and never stacks.
-        val stickerList = frameDialog?.findViewById<View>(R.id.sticker_list) as RecyclerView
-        val stickerText = frameDialog?.findViewById<View>(R.id.sticker_Text) as TextView
+        val stickerList = stickerDialog?.findViewById<View>(R.id.sticker_list) as RecyclerView
+        val stickerText = stickerDialog?.findViewById<View>(R.id.sticker_Text) as TextView
         stickerList.setHasFixedSize(true)
         stickerText.text = "Choose " + style + " Style"
-        frameAdapter = StickerAdapter(this, buildList, style)
+        stickerAdapter = StickerAdapter(this, buildList, style)
         // Two columns, with 10 passed as the spacing for EqualSpaceItemDecoration.
         val numberOfColumns = 2
         gridLayoutManager = GridLayoutManager(this, numberOfColumns)
         stickerList.layoutManager = gridLayoutManager
-        stickerList.adapter = frameAdapter
-        val ints = 10
+        stickerList.adapter = stickerAdapter
         stickerList.addItemDecoration(
-            EqualSpaceItemDecoration(ints)
+            EqualSpaceItemDecoration(10)
         )
-        frameDialog?.show()
+        stickerDialog?.show()
 
     }
 
@@ -403,12 +401,12 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
      * The ad shows only on the first save of this activity instance. The counter is never reset,
      * so later saves just show the toast.
      */
-    private var adClickCount = 0
+    private var saveCount = 0
     override fun onSaveComplete() {
-        if (adClickCount == 0) {
+        if (saveCount == 0) {
             startAppAd.showAd()
         }
-        adClickCount++
+        saveCount++
         // A failed write leaves fileName null.
         showToast(if (fileName == null) "Unable to save Image,Try Again..."
             else "Image is Saved in  " + resources.getString(R.string.app_save_folder))
@@ -1021,20 +1019,20 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
 
     /**
      * A frame whose visibility is false prompts for unlocking instead of being applied. position
-     * indexes TextData.frameResources, so the adapter order must match that array.
+     * indexes TextData.frames, so the adapter order must match that array.
      */
     override fun onFrameSelected(clickedPlace: NaiveUser, position: Int) {
         if (!clickedPlace.visibility) {
             showUnlockDialog(clickedPlace)
         } else {
-            unlockDialog?.dismiss()
+            frameChooserDialog?.dismiss()
             frameImageView?.setBackgroundResource(TextData.frames[position])
         }
     }
 
     /**
-     * Okay closes both the frame chooser held in unlockDialog and this dialog, then records the
-     * user in selectedUser. The frame itself is not applied here.
+     * Okay closes both the frame chooser and this dialog, then records the user in selectedUser.
+     * The frame itself is not applied here.
      */
     private fun showUnlockDialog(user: NaiveUser) {
         var dialog: AlertDialog? = null
@@ -1043,7 +1041,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         builder.setMessage(resources.getString(R.string.unalok_txt))
         builder.setTitle("Unlock Frame?")
         builder.setPositiveButton("Okay") { dialogInterface, i ->
-            unlockDialog?.dismiss()
+            frameChooserDialog?.dismiss()
             dialog?.dismiss()
             selectedUser = user
         }
@@ -1058,8 +1056,8 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
      * Closes the sticker chooser, adds the chosen drawable as a sticker, then advances the shared
      * count.
      */
-    override fun onFrameUnlocked(resId: Int) {
-        frameDialog?.dismiss()
+    override fun onStickerSelected(resId: Int) {
+        stickerDialog?.dismiss()
         addImageSticker(resId)
         var count = AppPreferences.getInt(this, AppPreferences.stickerCountKey, 0)
         Log.e(TAG, "Orin Count = " + count)
@@ -1086,7 +1084,6 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
     private var linearLayoutManager: LinearLayoutManager? = null
     private var showAnimation: Animation? = null
     private var hideAnimation: Animation? = null
-    private var previewBitmap: Bitmap? = null
     var canvasLayout: FrameLayout? = null
     var frameImageView: ImageView? = null
     var galleryButton: ImageView? = null
@@ -1108,8 +1105,8 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
     private var gogglesButton: ImageView? = null
     private var loveButton: ImageView? = null
     var closeButton: ImageView? = null
-    private var frameDialog: Dialog? = null
-    private var frameAdapter: StickerAdapter? = null
+    private var stickerDialog: Dialog? = null
+    private var stickerAdapter: StickerAdapter? = null
     private var gridLayoutManager: GridLayoutManager? = null
     private var scrollView: HorizontalScrollView? = null
     var fileName: String? = null
@@ -1146,7 +1143,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
     /**
      * Holds the frame chooser dialog built in ToolbarClickListener.
      */
-    var unlockDialog: AlertDialog? = null
+    var frameChooserDialog: AlertDialog? = null
 
     inner class ToolbarClickListener : View.OnClickListener {
         override fun onClick(v: View) {
@@ -1158,8 +1155,8 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                         .setView(dialogs)
                         .setTitle("Choose Frame here...")
                 val recyclerView = dialogs.findViewById<View>(R.id.frame_list) as RecyclerView
-                val dismss = dialogs.findViewById<View>(R.id.ok_btn) as Button
-                dismss.visibility = View.VISIBLE
+                val okButton = dialogs.findViewById<View>(R.id.ok_btn) as Button
+                okButton.visibility = View.VISIBLE
 
                 recyclerView.setHasFixedSize(true)
                 linearLayoutManager =
@@ -1169,20 +1166,17 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                 // onCreate appear in the chooser.
                 frames = loadFrameList()
                 recyclerView.adapter = GalleryImagesAdapter(this@FrameEditingActivity, frames!!.toMutableList())
-                dismss.setOnClickListener { unlockDialog?.dismiss() }
-                // The chooser is stored in unlockDialog, and onFrameSelected and showUnlockDialog
-                // dismiss it through that field.
-                unlockDialog = frameDialogBuilder?.create()
+                okButton.setOnClickListener { frameChooserDialog?.dismiss() }
+                // onFrameSelected and showUnlockDialog dismiss the chooser through this field.
+                frameChooserDialog = frameDialogBuilder?.create()
                 val lp = WindowManager.LayoutParams()
-                val dialogWindow = unlockDialog?.window
-                val dialogWindow_attrib = dialogWindow?.attributes
                 // lp starts as a copy of the window's attributes, so reassigning it after show()
                 // changes only width and height.
-                lp.copyFrom(dialogWindow_attrib)
+                lp.copyFrom(frameChooserDialog?.window?.attributes)
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT
                 lp.height = WindowManager.LayoutParams.MATCH_PARENT
-                unlockDialog?.show()
-                unlockDialog?.window?.attributes = lp
+                frameChooserDialog?.show()
+                frameChooserDialog?.window?.attributes = lp
             } else if (v === cameraButton) {
                 // Only CAMERA is requested here. READ_EXTERNAL_STORAGE is chained from
                 // onPermissionGranted once CAMERA is granted.
@@ -1196,7 +1190,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                     requestPermission(BaseActivity.permissionRequestCode, Manifest.permission.CAMERA)
                 }
             } else if (v === saveButton) {
-                showSavingDialog((3000).toLong())
+                showSavingDialog(3000L)
                 // Edit mode is cleared before the capture so the active sticker's editing controls
                 // are not drawn into the saved image.
                 hideControls()
@@ -1265,7 +1259,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
                         var count = AppPreferences.getInt(this@FrameEditingActivity, AppPreferences.stickerCountKey, 0)
                         Log.e(TAG, "Orin Count = " + count)
                         // A text sticker also advances the shared sticker count, in the same way
-                        // as the chooser close and onFrameUnlocked.
+                        // as the chooser close and onStickerSelected.
                         if (count % 4 == 0) {
                             Log.e(TAG, "ad Condition Satisfied" + count)
                         }

@@ -21,7 +21,7 @@ class StickerAdapter(private val context: Context, private val stickers: List<In
         val resId = stickers[position]
         holder.image.setImageResource(resId)
         holder.image.contentDescription = "$style sticker ${position + 1}"
-        holder.image.setOnClickListener { listener.onFrameUnlocked(resId) }
+        holder.image.setOnClickListener { listener.onStickerSelected(resId) }
     }
 
     override fun getItemCount() = stickers.size

@@ -2,5 +2,5 @@ package com.valralio.photoframeshq.listener
 
 interface StickerClickListener {
     /** The sticker with this drawable was picked in the chooser. */
-    fun onFrameUnlocked(resId: Int)
+    fun onStickerSelected(resId: Int)
 }
