@@ -192,7 +192,7 @@ class FrameEditingActivity : BaseActivity(), ImageClickListener, StickerClickLis
         stickerDialog?.setContentView(R.layout.stickerdailog)
         // The dialog's layout must already be set, since views are looked up inside it from here
         // on.
-        bindAdLayoutInDialog(2131296462, stickerDialog!!)
+        bindAdLayoutInDialog(R.id.adaptiveAdContainer, stickerDialog!!)
         val closeStickerButton = stickerDialog?.findViewById<View>(R.id.close_sticker) as FloatingActionButton
         closeStickerButton.setOnClickListener {
             stickerDialog?.dismiss()

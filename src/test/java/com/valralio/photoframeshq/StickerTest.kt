@@ -72,7 +72,7 @@ class StickerTest {
         val list = dialog.findViewById<RecyclerView>(R.id.sticker_list)
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(60, list.adapter!!.itemCount)
-        assertTrue(dialog.findViewById<FrameLayout>(2131296462).getChildAt(0) is Banner)
+        assertTrue(dialog.findViewById<FrameLayout>(R.id.adaptiveAdContainer).getChildAt(0) is Banner)
         dialog.findViewById<View>(R.id.close_sticker).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(1, editor.getSharedPreferences("photo_frames", 0).getInt("sticker_count", 0))
