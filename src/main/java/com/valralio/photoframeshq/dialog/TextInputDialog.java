@@ -95,9 +95,9 @@ public class TextInputDialog extends Dialog {
                 // The counter shows characters left out of 100 and goes negative past the limit.
                 // For example, 104 characters shows "-4" in red, and exactly 100 shows "0" in
                 // grey.
-                long count1 = TextData.countChars(s);
-                counterText.setText(String.valueOf(100 - count1));
-                if (count1 > 100) {
+                long charCount = TextData.countChars(s);
+                counterText.setText(String.valueOf(100 - charCount));
+                if (charCount > 100) {
                     counterText.setTextColor(ContextCompat.getColor(context, R.color.red_bright));
                 } else {
                     counterText.setTextColor(ContextCompat.getColor(context, R.color.grey_medium));
@@ -222,10 +222,10 @@ public class TextInputDialog extends Dialog {
                 // below 30 becomes 30, so sizes 90–119 are never used. The setProgress call fires
                 // this callback once more; that repeat sees the same value, changes nothing, and
                 // the chain stops.
-                int progressCheck = seekBar.getMax();
+                int max = seekBar.getMax();
                 // Snap to the maximum near the top end and keep a lower bound of 30
-                if (seekBar.getProgress() >= progressCheck - 30) {
-                    seekBar.setProgress(progressCheck);
+                if (seekBar.getProgress() >= max - 30) {
+                    seekBar.setProgress(max);
                 } else if (seekBar.getProgress() <= 30) {
                     seekBar.setProgress(30);
                 }
@@ -247,11 +247,11 @@ public class TextInputDialog extends Dialog {
     }
 
     /**
-     * Despite the flag names, this hides the options strip and shows the seek bar container.
+     * Hides the options strip and shows the seek bar container.
      */
     private void showSizeControls() {
-        setScrollVisible(true);
-        setContainerVisible(false);
+        setScrollHidden(true);
+        setContainerHidden(false);
         // The same seek bar is reused on every call. It is detached first, because adding a view
         // that already has a parent throws IllegalStateException.
         seekBarContainer.removeAllViews();
@@ -260,7 +260,7 @@ public class TextInputDialog extends Dialog {
     }
 
     // true hides the options scroll view, false shows it
-    private void setScrollVisible(boolean v) {
+    private void setScrollHidden(boolean v) {
         if (v)
             optionsScroll.setVisibility(View.GONE);
         else
@@ -268,7 +268,7 @@ public class TextInputDialog extends Dialog {
     }
 
     // true hides the seek bar container, false shows it
-    private void setContainerVisible(boolean v) {
+    private void setContainerHidden(boolean v) {
         if (v)
             seekBarContainer.setVisibility(View.GONE);
         else
@@ -363,8 +363,8 @@ public class TextInputDialog extends Dialog {
     }
 
     private void showFontOptions(final String[] fontsList) {
-        setContainerVisible(true);
-        setScrollVisible(false);
+        setContainerHidden(true);
+        setScrollHidden(false);
         LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.HORIZONTAL);
         // The weight equals the number of fonts, while the width stays wrap_content.
@@ -404,8 +404,8 @@ public class TextInputDialog extends Dialog {
     }
 
     private void showTextureOptions(final int[] textures) {
-        setContainerVisible(true);
-        setScrollVisible(false);
+        setContainerHidden(true);
+        setScrollHidden(false);
         LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, textures.length);
@@ -452,8 +452,8 @@ public class TextInputDialog extends Dialog {
 
     private void applyFont(int index) {
         // Changes only the typeface; any texture shader already on the paint stays in place.
-        Typeface textTexture = Typeface.createFromAsset(context.getAssets(), "font/" + TextData.FONTS[index]);
-        sampleText.setTypeface(textTexture);
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "font/" + TextData.FONTS[index]);
+        sampleText.setTypeface(typeface);
         Log.e("TextInputDialog", "changeTexture: Shader Checking " + sampleText.getPaint().getShader());
     }
 }
