@@ -27,11 +27,11 @@ class GalleryActivity : BaseActivity() {
         imagePath = intent.getStringExtra("imgpath")
         gridView = findViewById<View>(R.id.gridView) as GridView
         gridView?.setAdapter(GalleryAdapter(this, imageIDs))
-        gridView?.onItemClickListener = AdapterView.OnItemClickListener { arg0, arg1, arg2, arg3 ->
-            Log.e("Morgan", "Item : $arg2")
-            // arg2 is the clicked grid position, sent as "imgframe", so frame indices follow the
+        gridView?.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+            Log.e("Morgan", "Item : $position")
+            // The clicked grid position is sent as "imgframe", so frame indices follow the
             // order of imageIDs given to the adapter.
-            this.startActivity(Intent(this@GalleryActivity, FrameEditingActivity::class.java).putExtra("imgpath", imagePath).putExtra("imgframe", arg2))
+            this.startActivity(Intent(this@GalleryActivity, FrameEditingActivity::class.java).putExtra("imgpath", imagePath).putExtra("imgframe", position))
         }
     }
 }
