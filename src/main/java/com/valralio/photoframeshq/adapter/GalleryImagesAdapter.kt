@@ -40,19 +40,19 @@ class GalleryImagesAdapter(private val mContext: Context, images: MutableList<Na
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val images: NaiveUser? = images!![position]
+        val item: NaiveUser? = images!![position]
         val viewHolder = holder as GalleryImageViewHolder
-        Log.e(TAG, "Morgan Images Pos : ${images!!.position}")
-        if (images != null) {
+        Log.e(TAG, "Morgan Images Pos : ${item!!.position}")
+        if (item != null) {
             // The container is hidden for items that report visibility.
-            if (images.getVisibility()) {
+            if (item.getVisibility()) {
                 viewHolder.container.visibility = View.GONE
             } else {
                 viewHolder.container.visibility = View.VISIBLE
             }
             // The image is looked up by the item's own position field, which must be a valid index
             // into TextData.imageList, whatever the item's place in this list.
-            Glide.with(mContext).load(TextData.imageList[images.position])
+            Glide.with(mContext).load(TextData.imageList[item.position])
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -72,8 +72,7 @@ class GalleryImagesAdapter(private val mContext: Context, images: MutableList<Na
         }
 
         override fun onClick(view: View) {
-            val mPosition: Int = adapterPosition
-            Log.e(TAG, "onClick: $mPosition")
+            Log.e(TAG, "onClick: $adapterPosition")
             // Passes the entry and its adapter position together, so the listener need not index
             // the list again.
             listener.onFrameSelected(images!![adapterPosition], adapterPosition)

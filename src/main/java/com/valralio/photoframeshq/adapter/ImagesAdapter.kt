@@ -39,19 +39,19 @@ class ImagesAdapter(private val mContext: Context, images: MutableList<NaiveUser
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val images: NaiveUser? = images!![position]
+        val item: NaiveUser? = images!![position]
         val viewHolder = holder as ImageViewHolder
-        Log.e(TAG, "Morgan Images Pos : ${images!!.position}")
-        if (images != null) {
+        Log.e(TAG, "Morgan Images Pos : ${item!!.position}")
+        if (item != null) {
             // The container is hidden for items that report visibility.
-            if (images.getVisibility()) {
+            if (item.getVisibility()) {
                 viewHolder.container.visibility = View.GONE
             } else {
                 viewHolder.container.visibility = View.VISIBLE
             }
             // The image is picked by the item's own position field, not the adapter position, so
             // that field must be a valid index into TextData.imageList.
-            Glide.with(mContext).load(TextData.imageList[images.position])
+            Glide.with(mContext).load(TextData.imageList[item.position])
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -73,8 +73,7 @@ class ImagesAdapter(private val mContext: Context, images: MutableList<NaiveUser
         }
 
         override fun onClick(view: View) {
-            val mPosition: Int = adapterPosition
-            Log.e(TAG, "onClick: $mPosition")
+            Log.e(TAG, "onClick: $adapterPosition")
             // The listener gets both the list entry and its adapter position, so it can tell which
             // row was tapped even when item positions differ.
             listener.onItemClick(images!![adapterPosition], adapterPosition)
