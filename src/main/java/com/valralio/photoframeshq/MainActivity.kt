@@ -53,15 +53,15 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
         private set
     /**
      * These codes are for permission requests only; onActivityResult matches the separate
-     * galleryResultCode and cameraResultCode instead.
+     * pickImageRequestCode and captureImageRequestCode instead.
      */
     private val galleryRequestCode: Int = 123
     private val cameraRequestCode: Int = 456
     private val collectionRequestCode: Int = 789
 
     companion object {
-        private val galleryResultCode: Int = 0
-        private val cameraResultCode: Int = 1
+        private val pickImageRequestCode: Int = 0
+        private val captureImageRequestCode: Int = 1
     }
     private val ad = StartAppAd(this@MainActivity)
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -127,7 +127,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, TextData.cameraImageUri)
         // This grants the receiving app read access to the content URI in this intent.
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivityForResult(cameraIntent, cameraResultCode)
+        startActivityForResult(cameraIntent, captureImageRequestCode)
     }
     /**
      * Creation failures are logged, not rethrown, so callers only ever see a URI or null.
@@ -205,7 +205,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
     private fun openGalleryPicker() {
         val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         galleryIntent.type = "image/*"
-        startActivityForResult(galleryIntent, galleryResultCode)
+        startActivityForResult(galleryIntent, pickImageRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -214,7 +214,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
         if (resultCode == Activity.RESULT_OK) {
             var bitmap: Bitmap? = null
 
-            if (requestCode == galleryResultCode) {
+            if (requestCode == pickImageRequestCode) {
                 try {
                     // The bitmap is stored and the next screen opened only when loading does not
                     // throw.
@@ -230,7 +230,7 @@ class MainActivity : BaseActivity(), CustomAppClickListener {
                     e.printStackTrace()
                 }
 
-            } else if (requestCode == cameraResultCode) {
+            } else if (requestCode == captureImageRequestCode) {
                 try {
                     Log.e(TAG, "File Uri ${TextData.cameraImageUri}")
                     bitmap = BitmapLoader.load(this, TextData.cameraImageUri)
